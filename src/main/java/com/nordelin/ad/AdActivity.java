@@ -63,7 +63,7 @@ public class AdActivity extends Activity {
 	final Runnable hideControlsTask = new HideControlsRunnable(this);
 
 	// send video starting ad tracking event
-	private void sendStartTracking() {
+	void sendStartTracking() {
 
 		String endUrl = null;
 		try {
@@ -89,7 +89,7 @@ public class AdActivity extends Activity {
 	}
 
 	// send video ending ad tracking event
-	private void sendEndTracking() {
+	void sendEndTracking() {
 
 		String endUrl = null;
 		try {
@@ -111,7 +111,7 @@ public class AdActivity extends Activity {
 	}
 
 	// determine network status
-	private static boolean isNetworkConnected(Context context) {
+	static boolean isNetworkConnected(Context context) {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -31,8 +31,7 @@ public class AdBannerController {
 
                 // The fixed id marks the single banner. If a view with it already exists, nothing
                 // is built, so repeated calls never add a second banner.
-                avAdView = (com.nordelin.ad.AdView)me.findViewById(bannerViewId);
-                if (avAdView == null) {
+                if (me.findViewById(bannerViewId) == null) {
                     avAdView = new com.nordelin.ad.AdView(me, "YOUR_NORDELIN_AD_ID", false);
                     layout = new RelativeLayout(me);
                     me.addContentView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
