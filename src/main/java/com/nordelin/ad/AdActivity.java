@@ -66,14 +66,14 @@ public class AdActivity extends Activity {
 	void sendStartTracking() {
 
 		String endUrl = null;
+		String encodedCarrier = null;
 		try {
 			// The decoded endUrl is the base for the start URL; if decoding fails it stays null
 			// and String.format writes the text "null" into the URL.
 			endUrl = URLDecoder.decode((String) adData.get("endUrl"), "UTF-8");
-			// carrier is overwritten with its encoded form, so each call encodes the previous
-			// result again; after start and end tracking both run, a value like "a b" goes "a+b"
-			// then "a%2Bb".
-			carrier = URLEncoder.encode(carrier, "UTF-8");
+			// The carrier is encoded into a local, so the field keeps its plain value and each
+			// event sends it encoded once.
+			encodedCarrier = URLEncoder.encode(carrier, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 
@@ -81,7 +81,7 @@ public class AdActivity extends Activity {
 				"%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s", endUrl,
 				adData.get("startPath"), adData.get("transactionId"), appId,
 				udid, adData.get("campaignId"), adData.get("fullId"),
-				"Android", Build.VERSION.RELEASE, carrier);
+				"Android", Build.VERSION.RELEASE, encodedCarrier);
 		// Tracking is sent off the UI thread by TrackingEventTask; the second argument labels the
 		// event as "start".
 		new TrackingEventTask(this, (byte) 0).execute(startUrl, "start");
@@ -92,11 +92,11 @@ public class AdActivity extends Activity {
 	void sendEndTracking() {
 
 		String endUrl = null;
+		String encodedCarrier = null;
 		try {
-			// Same decoding and carrier encoding as the start event, so the order in which the two
-			// events run changes the carrier value each one sends.
+			// Same decoding and carrier encoding as the start event.
 			endUrl = URLDecoder.decode((String) adData.get("endUrl"), "UTF-8");
-			carrier = URLEncoder.encode(carrier, "UTF-8");
+			encodedCarrier = URLEncoder.encode(carrier, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 
@@ -104,7 +104,7 @@ public class AdActivity extends Activity {
 				"%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s", endUrl,
 				adData.get("endPath"), adData.get("transactionId"), appId,
 				udid, adData.get("campaignId"), adData.get("bannerId"),
-				"Android", Build.VERSION.RELEASE, carrier);
+				"Android", Build.VERSION.RELEASE, encodedCarrier);
 		// The label "end" marks this request as the completion event.
 		new TrackingEventTask(this, (byte) 0).execute(completedUrl, "end");
 

@@ -114,7 +114,7 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
             if (adView.listener != null) {
                 adView.listener.failedToReceiveAd(null);
             }
-        } else if (adView.responseOk) {
+        } else if (result != null && adView.responseOk) {
 
             // One ad per line, fields separated by tabs
             String lines[] = result.split("\n");
@@ -369,9 +369,11 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
                 }
 
                 adView.videoView.setVideoURI(Uri.parse(adView.movieUrl));
-                // The touch listener is attached only after at least one ad exists, because the
+                // The touch listener is attached only while at least one ad exists, because the
                 // handler indexes into the ad list.
                 adView.videoView.setOnTouchListener(this);
+            } else {
+                adView.videoView.setOnTouchListener(null);
             }
         }
     }
@@ -443,7 +445,7 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
                     }
                     // The click URL is the end URL followed by the click path, with query
                     // parameters for the transaction, app, device id, campaign, banner, platform,
-                    // OS release and carrier.
+                    // OS release and the encoded carrier.
                     Uri uriUrl = Uri.parse(String.format(
                             "%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&rd=true",
                             endUrl,
@@ -454,7 +456,7 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
                             ((HashMap) adView.ads.get(adView.currentIndex)).get("bannerId"),
                             "Android",
                             Build.VERSION.RELEASE,
-                            adView.carrier));
+                            Uri.encode(adView.carrier)));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
                     adView.context.startActivity(intent);
 

@@ -119,9 +119,13 @@ public class AdView extends RelativeLayout {
 
     /**
      * Sends the current ad's tracking for the movie shown: the path under pathKey, and tag
-     * ("start" or "end") picks the retry when offline.
+     * ("start" or "end") picks the retry when offline. Nothing is sent once a later response has
+     * left no ads.
      */
     private void sendTracking(String pathKey, String tag) {
+        if (ads.isEmpty()) {
+            return;
+        }
         HashMap ad = ads.get(currentIndex);
         String url = String.format(
                 "%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s",

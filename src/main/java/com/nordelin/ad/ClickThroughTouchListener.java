@@ -34,7 +34,7 @@ class ClickThroughTouchListener implements View.OnTouchListener {
                     endUrl, activity.adData.get("clickPath"),
                     activity.adData.get("transactionId"), activity.appId, activity.udid,
                     activity.adData.get("campaignId"), activity.adData.get("bannerId"),
-                    "Android", Build.VERSION.RELEASE, activity.carrier));
+                    "Android", Build.VERSION.RELEASE, Uri.encode(activity.carrier)));
             activity.startActivity(new Intent(Intent.ACTION_VIEW, uriUrl));
         }
         return true;

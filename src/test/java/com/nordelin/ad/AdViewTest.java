@@ -1,6 +1,7 @@
 package com.nordelin.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,26 @@ public class AdViewTest {
         Host.online(activity, true);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         Host.idleUntil(() -> banner.movieUrl != null);
+    }
+
+    @Test
+    public void aLaterRequestThatBringsNoAdsLeavesTheShownBannerSafe() throws Exception {
+        AdView banner = showBanner(Host.shippedAds());
+        Host.idleUntil(() -> banner.movieUrl != null);
+
+        Host.online(activity, false);
+        banner.adStart();
+        Host.idleUntil(() -> banner.handler.hasCallbacks(banner.adRequestRetry));
+        assertEquals(2, banner.ads.size());
+
+        server.stop();
+        server = Host.startAdServer("no ads today");
+        Host.online(activity, true);
+        banner.adStart();
+        Host.idleUntil(() -> banner.ads.isEmpty());
+        Host.tap(banner.videoView);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(banner.videoView).getOnCompletionListener().onCompletion(null);
     }
 
     @Test
