@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -173,9 +174,8 @@ public class AdActivity extends Activity {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		videoView = new VideoView(this);
-		// 0x000000 has alpha zero, so this is a fully transparent background rather than opaque
-		// black.
-		videoView.setBackgroundColor(0x000000);
+		// A fully transparent background, not opaque black.
+		videoView.setBackgroundColor(Color.TRANSPARENT);
 
 		videoView.setOnCompletionListener(new VideoCompletionListener(this));
 
@@ -220,9 +220,9 @@ public class AdActivity extends Activity {
 
 		playButton.setOnTouchListener(new PlayButtonTouchListener(this));
 
-		// 4 is View.INVISIBLE: the button still takes up layout space but is not drawn until
-		// playback controls show it.
-		playButton.setVisibility(4);
+		// The button still takes up layout space but is not drawn until playback controls show
+		// it.
+		playButton.setVisibility(View.INVISIBLE);
 		videoFrame.addView(playButton);
 		rootLayout.addView(videoFrame);
 
@@ -470,10 +470,10 @@ public class AdActivity extends Activity {
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			// These rules are added to vp, which is never applied; the video gets a fresh
 			// MATCH_PARENT by WRAP_CONTENT layout instead.
-			vp.addRule(4);
-			vp.addRule(8);
-			vp.addRule(5);
-			vp.addRule(5);
+			vp.addRule(RelativeLayout.ALIGN_BASELINE);
+			vp.addRule(RelativeLayout.ALIGN_BOTTOM);
+			vp.addRule(RelativeLayout.ALIGN_LEFT);
+			vp.addRule(RelativeLayout.ALIGN_LEFT);
 
 			videoView.setLayoutParams(new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
