@@ -85,7 +85,7 @@ public class AdActivity extends Activity {
 				"Android", Build.VERSION.RELEASE, encodedCarrier);
 		// Tracking is sent off the UI thread by TrackingEventTask; the second argument labels the
 		// event as "start".
-		new TrackingEventTask(this, (byte) 0).execute(startUrl, "start");
+		new TrackingEventTask(this).execute(startUrl, "start");
 
 	}
 
@@ -107,7 +107,7 @@ public class AdActivity extends Activity {
 				udid, adData.get("campaignId"), adData.get("bannerId"),
 				"Android", Build.VERSION.RELEASE, encodedCarrier);
 		// The label "end" marks this request as the completion event.
-		new TrackingEventTask(this, (byte) 0).execute(completedUrl, "end");
+		new TrackingEventTask(this).execute(completedUrl, "end");
 
 	}
 

@@ -32,12 +32,8 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
 
     private AdView adView;
 
-    private AdResponseTask(AdView view) {
+    AdResponseTask(AdView view) {
         adView = view;
-    }
-
-    AdResponseTask(AdView view, byte b) {
-        this(view);
     }
 
     /**

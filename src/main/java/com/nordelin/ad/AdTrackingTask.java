@@ -20,12 +20,8 @@ final class AdTrackingTask extends AsyncTask {
 
     private AdView adView;
 
-    private AdTrackingTask(AdView view) {
+    AdTrackingTask(AdView view) {
         adView = view;
-    }
-
-    AdTrackingTask(AdView view, byte b) {
-        this(view);
     }
 
     /**
@@ -76,9 +72,6 @@ final class AdTrackingTask extends AsyncTask {
             }
         }
         return null;
-    }
-
-    private static void noOp() {
     }
 
     @Override

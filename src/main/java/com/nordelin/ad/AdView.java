@@ -113,7 +113,7 @@ public class AdView extends RelativeLayout {
             String url = String.format("%s?s=%s&ty=%s&dt=%s&dv=%s&cr=%s",
                     System.getProperty("nordelin.ad.server", "http://ads.example/list"),
                     appId, udid, "Android", Build.VERSION.RELEASE, Uri.encode(carrier));
-            new AdResponseTask(this, (byte) 0).execute(new String[] { url });
+            new AdResponseTask(this).execute(new String[] { url });
         }
     }
 
@@ -133,7 +133,7 @@ public class AdView extends RelativeLayout {
                 ad.get("transactionId"), appId, udid, ad.get("campaignId"),
                 ad.get(isBanner ? "bannerId" : "squareId"), "Android",
                 Build.VERSION.RELEASE, Uri.encode(carrier));
-        new AdTrackingTask(this, (byte) 0).execute(new String[] { url, tag });
+        new AdTrackingTask(this).execute(new String[] { url, tag });
     }
 
     public void stop() {

@@ -17,7 +17,7 @@ final class TrackingEventTask extends AsyncTask {
 
     private AdActivity activity;
 
-    TrackingEventTask(AdActivity activity, byte b) {
+    TrackingEventTask(AdActivity activity) {
         this.activity = activity;
     }
 
