@@ -43,7 +43,7 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
     private String fetchAdResponse(String... params) {
         String responseString = null;
         // Nonzero marks a failed request, and the result is then replaced by "fail" below.
-        int bool = 0;
+        int failed = 0;
         if (!adView.stopped) {
             // Holding the view's lock makes ad requests run one after another with tracking calls.
             synchronized (adView.lock) {
@@ -74,11 +74,11 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
                                 break;
                             case HttpStatus.SC_NOT_FOUND:
                                 adView.responseOk = false;
-                                bool = 1;
+                                failed = 1;
                                 break;
                             default:
                                 adView.responseOk = false;
-                                bool = 1;
+                                failed = 1;
                                 break;
                         }
                     } catch (IOException e) {
@@ -86,12 +86,12 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
                         // Only network errors schedule a new request. Bad status codes do not.
                         adView.handler.postDelayed(adView.adRequestRetry,
                                 10000L);
-                        bool = 1;
+                        failed = 1;
                     }
                 }
                 // A failure overrides any body read before it, so the post-execute step can test a
                 // single value.
-                if (bool != 0) {
+                if (failed != 0) {
                     responseString = "fail";
                 }
             }
