@@ -179,10 +179,6 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
                         // Movie URLs are the shared movie path from column 10 joined directly with
                         // a per-format suffix. For example, "m/" plus "b.mp4" gives "m/b.mp4".
                         adView.currentAd.put("bannerMovieUrl", (adMoviePath + bannerPostfix));
-                        adView.currentAd.put("clickPath",
-                                columns[7]);
-                        adView.currentAd.put("clickPath",
-                                columns[7]);
                         adView.currentAd.put("squareId", columns[13]);
                         adView.currentAd.put("squareMovieUrl",
                                 (adMoviePath + squarePostfix));
