@@ -258,15 +258,15 @@ public class AdActivity extends Activity {
 			iconLayout.addView(iconView, new LinearLayout.LayoutParams(dp, dp));
 
 			ImageLoadTask iconLoader = new ImageLoadTask(this, iconView, this);
-			String decodedString = null;
+			String decodedIconUrl = null;
 			try {
-				decodedString = URLDecoder.decode(
-						(String) adData.get("iconUrl"), "utf-8").toString();
+				decodedIconUrl = URLDecoder.decode(
+						(String) adData.get("iconUrl"), "utf-8");
 			} catch (UnsupportedEncodingException e2) {
 			}
 
-			// A failed decode leaves decodedString null and the loader is still started with it.
-			iconLoader.execute(decodedString);
+			// A failed decode leaves decodedIconUrl null and the loader is still started with it.
+			iconLoader.execute(decodedIconUrl);
 
 		}
 
@@ -283,28 +283,28 @@ public class AdActivity extends Activity {
 		final TextView appName = new TextView(this);
 		appName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		appName.setTypeface(null, Typeface.BOLD);
-		String decodedString1 = null;
+		String decodedTitle = null;
 		try {
-			decodedString1 = URLDecoder.decode((String) adData.get("title"),
-					"utf-8").toString();
+			decodedTitle = URLDecoder.decode((String) adData.get("title"),
+					"utf-8");
 		} catch (UnsupportedEncodingException e1) {
 		}
 		// URLDecoder.decode throws NullPointerException on a null input, so a missing title,
 		// clientname, buttonText or description field crashes onCreate.
-		appName.setText(decodedString1);
+		appName.setText(decodedTitle);
 		appName.setTextColor(Color.BLACK);
 		textLayout.addView(appName);
 
 		// subtitle text
 		final TextView appSubname = new TextView(this);
-		String decodedString2 = null;
+		String decodedClientName = null;
 
 		try {
-			decodedString2 = URLDecoder.decode(
-					(String) adData.get("clientname"), "utf-8").toString();
+			decodedClientName = URLDecoder.decode(
+					(String) adData.get("clientname"), "utf-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		appSubname.setText(decodedString2);
+		appSubname.setText(decodedClientName);
 		appSubname.setTextColor(Color.GRAY);
 		textLayout.addView(appSubname);
 
@@ -322,13 +322,13 @@ public class AdActivity extends Activity {
 		gdDrawable.setCornerRadius(8);
 		gdDrawable.setColor(Color.WHITE);
 		thanksButton.setBackgroundDrawable(gdDrawable);
-		String decodedString3 = null;
+		String decodedButtonText = null;
 		try {
-			decodedString3 = URLDecoder.decode(
-					(String) adData.get("buttonText"), "utf-8").toString();
+			decodedButtonText = URLDecoder.decode(
+					(String) adData.get("buttonText"), "utf-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		thanksButton.setText(decodedString3);
+		thanksButton.setText(decodedButtonText);
 		// This button and thanksButton2 below show the same text but use different listeners,
 		// ClickThroughTouchListener and AdButtonTouchListener.
 		thanksButton.setOnTouchListener(new ClickThroughTouchListener(this));
@@ -391,13 +391,13 @@ public class AdActivity extends Activity {
 		// app description layout
 		final TextView appDescription = new TextView(this);
 		appDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-		String decodedString4 = null;
+		String decodedDescription = null;
 		try {
-			decodedString4 = URLDecoder.decode(
-					(String) adData.get("description"), "utf-8").toString();
+			decodedDescription = URLDecoder.decode(
+					(String) adData.get("description"), "utf-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		appDescription.setText(decodedString4);
+		appDescription.setText(decodedDescription);
 		appDescription.setTextColor(Color.BLACK);
 		rootLayout3.addView(appDescription,
 				new LinearLayout.LayoutParams(
@@ -413,14 +413,14 @@ public class AdActivity extends Activity {
 		gdDrawable2.setColor(Color.WHITE);
 		thanksButton2.setBackgroundDrawable(gdDrawable2);
 
-		String decodedString5 = null;
+		String decodedButtonText2 = null;
 		try {
-			decodedString5 = URLDecoder.decode(
-					(String) adData.get("buttonText"), "utf-8").toString();
+			decodedButtonText2 = URLDecoder.decode(
+					(String) adData.get("buttonText"), "utf-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 
-		thanksButton2.setText(decodedString5);
+		thanksButton2.setText(decodedButtonText2);
 		thanksButton2.setOnTouchListener(new AdButtonTouchListener(this));
 
 		LinearLayout.LayoutParams thanksLayout2 = new LinearLayout.LayoutParams(
