@@ -481,7 +481,7 @@ public class AdActivity extends Activity {
 
 		} else if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			// intercept the normal back key and finish the activity
-			AdActivity.super.finish();
+			super.finish();
 			// Passing 0, 0 disables the exit animation so the ad closes at once.
 			overridePendingTransition(0, 0);
 		}
