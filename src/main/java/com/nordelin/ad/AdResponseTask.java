@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -355,9 +354,9 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
             // view uses the banner movie.
             if (adView.ads.size() > 0) {
                 if (!adView.isBanner) {
-                    adView.movieUrl = "" + ((HashMap) adView.ads.get(0)).get("squareMovieUrl");
+                    adView.movieUrl = "" + adView.ads.get(0).get("squareMovieUrl");
                 } else {
-                    adView.movieUrl = "" + ((HashMap) adView.ads.get(0)).get("bannerMovieUrl");
+                    adView.movieUrl = "" + adView.ads.get(0).get("bannerMovieUrl");
                 }
 
                 adView.videoView.setVideoURI(Uri.parse(adView.movieUrl));
@@ -405,7 +404,7 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
             case MotionEvent.ACTION_UP: {
                 // Acts only when the finger lifts. Types 1 and 2 open the browser, and every other
                 // type opens AdActivity with the ad's fields passed as extras.
-                if (!"1".equals(((HashMap) adView.ads.get(adView.currentIndex)).get("campaignType")) && !"2".equals(((HashMap) adView.ads.get(adView.currentIndex)).get("campaignType"))) {
+                if (!"1".equals(adView.ads.get(adView.currentIndex).get("campaignType")) && !"2".equals(adView.ads.get(adView.currentIndex).get("campaignType"))) {
 
                     try {
                         Intent i = new Intent(adView.context,
@@ -415,7 +414,7 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
                         i.putExtra("udid", adView.udid);
                         i.putExtra("carrier", adView.carrier);
                         i.putExtra("arrayList",
-                                (Serializable) adView.ads.get(adView.currentIndex));
+                                adView.ads.get(adView.currentIndex));
                         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         adView.context.startActivity(i);
                         // The view is told the activity opened only if startActivity did not
@@ -432,7 +431,7 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
                     try {
                         // The stored end URL is percent-encoded, so it is decoded before the click
                         // path and query are appended.
-                        endUrl = URLDecoder.decode((String) ((HashMap) adView.ads.get(adView.currentIndex)).get("endUrl"), "UTF-8");
+                        endUrl = URLDecoder.decode((String) adView.ads.get(adView.currentIndex).get("endUrl"), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                     }
                     // The click URL is the end URL followed by the click path, with query
@@ -441,11 +440,11 @@ final class AdResponseTask extends AsyncTask implements View.OnTouchListener {
                     Uri uriUrl = Uri.parse(String.format(
                             "%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&rd=true",
                             endUrl,
-                            ((HashMap) adView.ads.get(adView.currentIndex)).get("clickPath"),
-                            ((HashMap) adView.ads.get(adView.currentIndex)).get("transactionId"),
+                            adView.ads.get(adView.currentIndex).get("clickPath"),
+                            adView.ads.get(adView.currentIndex).get("transactionId"),
                             adView.appId, adView.udid,
-                            ((HashMap) adView.ads.get(adView.currentIndex)).get("campaignId"),
-                            ((HashMap) adView.ads.get(adView.currentIndex)).get("bannerId"),
+                            adView.ads.get(adView.currentIndex).get("campaignId"),
+                            adView.ads.get(adView.currentIndex).get("bannerId"),
                             "Android",
                             Build.VERSION.RELEASE,
                             Uri.encode(adView.carrier)));
